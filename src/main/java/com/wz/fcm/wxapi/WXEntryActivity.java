@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -77,11 +78,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("msg", baseResp.errStr);
         // Each type code picks the response subclass whose extra fields are copied; the casts rely
         // on code and subclass matching.
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             intent.putExtra("code", ((SendAuth.Resp) baseResp).code);
-        } else if (baseResp.getType() == 19) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) baseResp).extMsg);
-        } else if (baseResp.getType() == 18) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp resp = (SubscribeMessage.Resp) baseResp;
             intent.putExtra("templateId", resp.templateID);
             intent.putExtra("action", resp.action);
@@ -95,9 +96,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
         // The error code only chooses a log message here; the broadcast already carries it.
-        if (baseResp.errCode != -4) {
-            if (baseResp.errCode != -2) {
-                if (baseResp.errCode == 0) {
+        if (baseResp.errCode != BaseResp.ErrCode.ERR_AUTH_DENIED) {
+            if (baseResp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     Log.v(TAG, "发送成功");
                 } else {
                     Log.v(TAG, "发送返回");
