@@ -54,14 +54,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // Any other request type fails this cast, and a null message or media object fails
                 // below; the catch absorbs all of these.
                 ShowMessageFromWX.Req req = (ShowMessageFromWX.Req) baseReq;
-                if (req != null) {
-                    String str = ((WXAppExtendObject) req.message.mediaObject).extInfo;
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("app_params", str);
-                    // With no callback registered, the payload is dropped.
-                    if (UzWx.miniToApp != null) {
-                        UzWx.miniToApp.success(jSONObject, false);
-                    }
+                String str = ((WXAppExtendObject) req.message.mediaObject).extInfo;
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("app_params", str);
+                // With no callback registered, the payload is dropped.
+                if (UzWx.miniToApp != null) {
+                    UzWx.miniToApp.success(jSONObject, false);
                 }
             } catch (Exception e) {
                 // Requests that are not app-extend messages are ignored
